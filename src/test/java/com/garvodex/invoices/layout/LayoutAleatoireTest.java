@@ -1,0 +1,77 @@
+package com.garvodex.invoices.layout;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garvodex.invoices.data.model.InvoiceModel;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.List;
+
+import javax.xml.stream.XMLOutputFactory;
+
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+class LayoutAleatoireTest {
+
+	static final ObjectMapper JSON = new ObjectMapper();
+
+	static PDDocument facture(LayoutAleatoire layout, InvoiceModel model) throws Exception {
+		PDDocument document = new PDDocument();
+		layout.builtInvoice(model, document, XMLOutputFactory.newInstance().createXMLStreamWriter(new StringWriter()));
+		return document;
+	}
+
+	// Compte les rectangles remplis de la page, en vérifiant que leur couleur est un gris
+	static int remplissagesGris(PDDocument document) throws Exception {
+		PDFStreamParser parser = new PDFStreamParser(document.getPage(0));
+		parser.parse();
+		List<Object> jetons = parser.getTokens();
+		int remplissages = 0;
+		for (int i = 0; i < jetons.size(); i++) {
+			if (jetons.get(i) instanceof Operator op && op.getName().equals("f")) {
+				remplissages++;
+				// r g b sc x y l h re f
+				assertTrue(jetons.get(i - 9).equals(jetons.get(i - 8)) && jetons.get(i - 8).equals(jetons.get(i - 7)), jetons.subList(i - 9, i).toString());
+			}
+		}
+		return remplissages;
+	}
+
+	@Test
+	void remplitLesBlocsEncadresDuFondChoisi() throws Exception {
+		InvoiceModel model = JSON.readValue(new File("exemple/modele.json"), InvoiceModel.class);
+		try (PDDocument sansFond = facture(new LayoutAleatoire(), model)) {
+			assertEquals(0, remplissagesGris(sansFond));
+		}
+		LayoutAleatoire layout = new LayoutAleatoire();
+		// Un appel sur deux ne choisit pas de fond : après quarante, un gris est choisi
+		for (int i = 0; i < 40; i++) {
+			layout.couleurFond(Color.BLACK);
+		}
+		try (PDDocument avecFond = facture(layout, model)) {
+			assertTrue(remplissagesGris(avecFond) > 0);
+		}
+	}
+
+	@Test
+	void ecritLesLibellesEnAnglaisPourLangEn() throws Exception {
+		ObjectNode json = (ObjectNode) JSON.readTree(new File("exemple/modele.json"));
+		json.put("lang", "en");
+		try (PDDocument document = facture(new LayoutAleatoire(), JSON.treeToValue(json, InvoiceModel.class))) {
+			String texte = new PDFTextStripper().getText(document);
+			assertTrue(texte.contains("Delivery address") && texte.contains("Billing address") && texte.contains("Total with tax"), texte);
+			assertTrue(texte.contains("1902.61 €"), texte);
+			assertFalse(texte.contains("Adresse"), texte);
+		}
+	}
+}
