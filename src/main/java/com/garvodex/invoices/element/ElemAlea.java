@@ -175,7 +175,8 @@ public abstract class ElemAlea {
 		public InfoEntreprise(float x, float y, int nbPartie) throws IOException {
 			super(x, y, null, null);
 			Company c = MODEL.getCompany();
-			List<List<String>> parties = List.of(List.of(c.getName()), c.getAddress(), identite(c).subList(0, 2), identite(c).subList(2, 4));
+			List<String> id = identite(c);
+			List<List<String>> parties = List.of(List.of(c.getName()), c.getAddress(), id.subList(0, 2), id.subList(2, 4));
 			float dy = 0;
 			for (int i = 0; i < nbPartie; i++) {
 				dy = empiler(FONTS_SELECT[i == 0 ? 1 : 0], 0, dy, Color.BLACK, parties.get(i)) + INTERLIGNE;
