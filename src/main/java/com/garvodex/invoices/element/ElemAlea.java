@@ -101,13 +101,13 @@ public abstract class ElemAlea {
 		return dy;
 	}
 
-	static String t(String fr, String en) {
+	static <T> T t(T fr, T en) {
 		return "en".equals(MODEL.getLang()) ? en : fr;
 	}
 
 	// Les polices standard n'ont que les glyphes WinAnsi : pas de séparateur de milliers
 	static String nombre(double valeur, String motif) {
-		return new DecimalFormat(motif, DecimalFormatSymbols.getInstance("en".equals(MODEL.getLang()) ? Locale.US : Locale.FRANCE)).format(valeur);
+		return new DecimalFormat(motif, DecimalFormatSymbols.getInstance(t(Locale.FRANCE, Locale.US))).format(valeur);
 	}
 
 	static String montant(double valeur) {
@@ -140,12 +140,12 @@ public abstract class ElemAlea {
 			super(x, y, colCadre, colFond);
 			bords = new float[parts.length];
 			hauteurLigne = hauteurTexte(FONTS_SELECT[1], taillePolice) + 2 * PAD;
+			for (int j = 1; j < parts.length; j++) {
+				bords[j] = bords[j - 1] + parts[j - 1] * largeur;
+			}
 			for (int i = 0; i < lignes.size(); i++) {
-				float dx = 0;
 				for (int j = 0; j < parts.length; j++) {
-					bords[j] = dx;
-					ajouter(FONTS_SELECT[i == 0 ? 1 : 0], taillePolice, dx + PAD, i * hauteurLigne + PAD, lignes.get(i)[j], Color.BLACK);
-					dx += parts[j] * largeur;
+					ajouter(FONTS_SELECT[i == 0 ? 1 : 0], taillePolice, bords[j] + PAD, i * hauteurLigne + PAD, lignes.get(i)[j], Color.BLACK);
 				}
 			}
 			this.largeur = largeur;
