@@ -60,6 +60,7 @@ public class LayoutAleatoire implements InvoiceLayout{
     public static PDPage PAGE;
     public static int taillePolice;
     private Color colFond;
+    private Color colPolice;
     public static int MARGE = 0;
 
 	@Override
@@ -78,6 +79,7 @@ public class LayoutAleatoire implements InvoiceLayout{
         writer.writeAttribute("height", "3508");
         
         PDPageContentStream contentStream = new PDPageContentStream(document, PAGE);
+        try {
      
         
         
@@ -98,7 +100,8 @@ public class LayoutAleatoire implements InvoiceLayout{
 	    }
 	    
 	    //Choix de la couleur des polices
-	    Color colPolice = COLORS_POLICE.get(random.nextInt(COLORS_POLICE.size()));
+	    //celle choisie par couleurFond pour contraster avec le fond
+	    Color colPolice = this.colPolice != null ? this.colPolice : COLORS_POLICE.get(random.nextInt(COLORS_POLICE.size()));
         
         //taille des espaces
         int espaces =  random.nextInt(15) + 15;
@@ -399,9 +402,12 @@ public class LayoutAleatoire implements InvoiceLayout{
 			    contentStream.drawImage(codeBarreHeader, posCodeBarreX, posCodeBarreY, tailleCodeBarre, tailleCodeBarre/ratioCodeBarre);
 		    }		    	
 	    }	    
-        // The stream must be closed before the document is saved, or the page content is
-        // incomplete.
-        contentStream.close();
+        }
+        finally {
+	        // The stream must be closed before the document is saved, or the page content is
+	        // incomplete, even when a block fails.
+	        contentStream.close();
+        }
 
 	}
 	
@@ -433,6 +439,7 @@ public class LayoutAleatoire implements InvoiceLayout{
 				default:
 					break;};
 		    }
+		    this.colPolice = colPolice;
 	    }	    
 	}
 

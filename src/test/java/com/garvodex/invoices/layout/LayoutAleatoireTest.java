@@ -2,6 +2,7 @@ package com.garvodex.invoices.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garvodex.invoices.data.model.InvoiceModel;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.List;
@@ -16,6 +18,8 @@ import java.util.List;
 import javax.xml.stream.XMLOutputFactory;
 
 import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -60,6 +64,43 @@ class LayoutAleatoireTest {
 		}
 		try (PDDocument avecFond = facture(layout, model)) {
 			assertTrue(remplissagesGris(avecFond) > 0);
+		}
+	}
+
+	@Test
+	void ecritEnClairSurUnFondSombre() throws Exception {
+		InvoiceModel model = JSON.readValue(new File("exemple/modele.json"), InvoiceModel.class);
+		// Un fond choisi est sombre une fois sur deux
+		for (int essai = 0; essai < 100; essai++) {
+			LayoutAleatoire layout = new LayoutAleatoire();
+			for (int i = 0; i < 40; i++) {
+				layout.couleurFond(Color.BLACK);
+			}
+			try (PDDocument document = facture(layout, model)) {
+				PDFStreamParser parser = new PDFStreamParser(document.getPage(0));
+				parser.parse();
+				List<Object> jetons = parser.getTokens();
+				int f = jetons.indexOf(Operator.getOperator("f"));
+				if (((COSNumber) jetons.get(f - 9)).floatValue() <= .5f) {
+					// r g b sc x y Td (texte) Tj : la police est claire (blanc, gris clair ou rouge)
+					int tj = jetons.indexOf(new COSString("Adresse de livraison")) + 1;
+					assertTrue(((COSNumber) jetons.get(tj - 8)).floatValue() > .7f, jetons.subList(tj - 8, tj).toString());
+					return;
+				}
+			}
+		}
+		throw new AssertionError("aucun fond sombre");
+	}
+
+	@Test
+	void fermeLeFluxDeLaPageQuandUnBlocEchoue() throws Exception {
+		ObjectNode json = (ObjectNode) JSON.readTree(new File("exemple/modele.json"));
+		((ObjectNode) json.get("products").get(0)).put("description", "Ωmega");
+		try (PDDocument document = new PDDocument()) {
+			// Les polices standard n'ont pas de glyphe pour Ω
+			assertThrows(IllegalArgumentException.class, () -> new LayoutAleatoire().builtInvoice(JSON.treeToValue(json, InvoiceModel.class), document,
+					XMLOutputFactory.newInstance().createXMLStreamWriter(new StringWriter())));
+			document.save(new ByteArrayOutputStream());
 		}
 	}
 
