@@ -35,11 +35,15 @@ class LayoutAleatoireTest {
 		return document;
 	}
 
-	// Compte les rectangles remplis de la page, en vérifiant que leur couleur est un gris
-	static int remplissagesGris(PDDocument document) throws Exception {
+	static List<Object> jetons(PDDocument document) throws Exception {
 		PDFStreamParser parser = new PDFStreamParser(document.getPage(0));
 		parser.parse();
-		List<Object> jetons = parser.getTokens();
+		return parser.getTokens();
+	}
+
+	// Compte les rectangles remplis de la page, en vérifiant que leur couleur est un gris
+	static int remplissagesGris(PDDocument document) throws Exception {
+		List<Object> jetons = jetons(document);
 		int remplissages = 0;
 		for (int i = 0; i < jetons.size(); i++) {
 			if (jetons.get(i) instanceof Operator op && op.getName().equals("f")) {
@@ -77,9 +81,7 @@ class LayoutAleatoireTest {
 				layout.couleurFond(Color.BLACK);
 			}
 			try (PDDocument document = facture(layout, model)) {
-				PDFStreamParser parser = new PDFStreamParser(document.getPage(0));
-				parser.parse();
-				List<Object> jetons = parser.getTokens();
+				List<Object> jetons = jetons(document);
 				int f = jetons.indexOf(Operator.getOperator("f"));
 				if (((COSNumber) jetons.get(f - 9)).floatValue() <= .5f) {
 					// r g b sc x y Td (texte) Tj : la police est claire (blanc, gris clair ou rouge)
