@@ -12,6 +12,7 @@ import com.garvodex.invoices.element.ElemAlea.TableauTotal;
 import com.garvodex.invoices.element.textbox.SimpleTextBox;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -118,7 +119,7 @@ public class LayoutAleatoire implements InvoiceLayout{
         int presenceLogo = random.nextInt(4);
         // The logo appears with a 3-in-4 chance.
         if (presenceLogo != 0) {
-	        String logo = this.getClass().getClassLoader().getResource("logo/"+model.getCompany().getLogo().getFullPath()).getFile() ;
+	        String logo = new File(this.getClass().getClassLoader().getResource("logo/"+model.getCompany().getLogo().getFullPath()).toURI()).getPath();
 	        PDImageXObject logoHeader = PDImageXObject.createFromFile(logo, document);
 	        // This is the width/height ratio. Drawing at height tailleLogo/ratioLogo keeps the
 	        // aspect, e.g. 300x100 gives ratio 3, width 150 and height 50.
@@ -392,7 +393,7 @@ public class LayoutAleatoire implements InvoiceLayout{
 		    float ratioCodeBarre = 0;
 		    float tailleCodeBarre = 120;
 		    if (livFact.getEspace() > tailleCodeBarre) {
-			    String logo = this.getClass().getClassLoader().getResource("parts/aleatoire/CodeBarre" + random.nextInt(6) + ".jpg").getFile() ;
+			    String logo = new File(this.getClass().getClassLoader().getResource("parts/aleatoire/CodeBarre" + random.nextInt(6) + ".jpg").toURI()).getPath();
 			    PDImageXObject codeBarreHeader = PDImageXObject.createFromFile(logo, document);
 			    ratioCodeBarre = (float) codeBarreHeader.getWidth()/codeBarreHeader.getHeight();
 			    float posCodeBarreX = PAGE.getMediaBox().getWidth()/2 - tailleCodeBarre/2;
