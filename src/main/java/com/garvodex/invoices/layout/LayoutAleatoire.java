@@ -229,7 +229,6 @@ public class LayoutAleatoire implements InvoiceLayout{
 
 	    LivraisonFacturation livFact = new LivraisonFacturation(posLivFactX, posLivFactY, colCadre, colPolice, colFond, interplacment); 
 	    float heightLivFact = livFact.getBoundingBox().getHeight();
-	    livFact.getBoundingBox().getWidth();    
 	    livFact.build(contentStream, writer);	    
 	    
 	    //info facture
@@ -281,7 +280,6 @@ public class LayoutAleatoire implements InvoiceLayout{
 	    float posTabTotX = 0;
 	    float posTabTotY = 0;
 	    TableauTotal tabTotal = new TableauTotal(posTabTotX, posTabTotY, colCadre, colFond);
-	    tabTotal.getBoundingBox().getHeight();
 	    float widthTabTot = tabTotal.getBoundingBox().getWidth();
 	    
 	    // The totals table's right edge sits 5 points inside the product table's right edge.
@@ -302,8 +300,6 @@ public class LayoutAleatoire implements InvoiceLayout{
 	    	
 		    TableauTVA tabTVA = new TableauTVA(posTabTvaX, posTabTvaY, colCadre, colFond);
 		    tabTVA.build(contentStream, writer);
-		    tabTVA.getBoundingBox().getHeight();
-		    tabTVA.getBoundingBox().getWidth();
 	    }
 	    
 	    //infoCommande
@@ -312,7 +308,6 @@ public class LayoutAleatoire implements InvoiceLayout{
 	    float posinfoComY = 0;
 	    
 	    InfoCommande infoCommande = new InfoCommande(posinfoComX, posinfoComY, colCadre, colPolice, colFond);
-	    infoCommande.getBoundingBox().getHeight();
 	    float widthInfoCommande = infoCommande.getBoundingBox().getWidth();
 	    
 	    if (interplacment == 0) {
