@@ -388,8 +388,8 @@ public class LayoutAleatoire implements InvoiceLayout{
 		    float ratioCodeBarre = 0;
 		    float tailleCodeBarre = 120;
 		    if (livFact.getEspace() > tailleCodeBarre) {
-			    String logo = new File(this.getClass().getClassLoader().getResource("parts/aleatoire/CodeBarre" + random.nextInt(6) + ".jpg").toURI()).getPath();
-			    PDImageXObject codeBarreHeader = PDImageXObject.createFromFile(logo, document);
+			    String codeBarre = new File(this.getClass().getClassLoader().getResource("parts/aleatoire/CodeBarre" + random.nextInt(6) + ".jpg").toURI()).getPath();
+			    PDImageXObject codeBarreHeader = PDImageXObject.createFromFile(codeBarre, document);
 			    ratioCodeBarre = (float) codeBarreHeader.getWidth()/codeBarreHeader.getHeight();
 			    float posCodeBarreX = PAGE.getMediaBox().getWidth()/2 - tailleCodeBarre/2;
 			    // The barcode is centred on the page horizontally and on the delivery block's
