@@ -196,9 +196,8 @@ public class LayoutAleatoire implements InvoiceLayout{
 		    int nbLignes = random.nextInt(5) +1;
 		    int centrage = random.nextInt(3);
 			FooterEntreprise footer = new FooterEntreprise(0, 50, nbLignes, centrage);
-			int decalage = MARGE;	
 			if (centrage == 0) {
-				footer.translate(decalage, 0);
+				footer.translate(MARGE, 0);
 			}
 			if (centrage == 1) {	        	
 				float millieuPageX = PAGE.getMediaBox().getWidth()/2;
@@ -206,7 +205,7 @@ public class LayoutAleatoire implements InvoiceLayout{
 			}
 			if (centrage == 2) {	        	
 				float droitePageX = PAGE.getMediaBox().getWidth();
-				footer.translate(droitePageX - decalage, 0);
+				footer.translate(droitePageX - MARGE, 0);
 			}
 			footer.build(contentStream, writer);
 			
